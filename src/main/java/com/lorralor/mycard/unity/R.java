@@ -1,0 +1,4 @@
+package com.lorralor.mycard.unity;
+
+public final class R {
+}
