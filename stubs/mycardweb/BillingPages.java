@@ -35,7 +35,12 @@ public class BillingPages {
 		return server;
 	}
 
+	// The base URL of the pages that server serves.
+	public static String url(HttpServer server) {
+		return "http://127.0.0.1:" + server.getAddress().getPort() + "/mycardweb/";
+	}
+
 	public static void main(String[] args) throws IOException {
-		System.out.println("Billing pages on http://127.0.0.1:" + start(Integer.parseInt(args[0])).getAddress().getPort() + "/mycardweb/");
+		System.out.println("Billing pages on " + url(start(Integer.parseInt(args[0]))));
 	}
 }

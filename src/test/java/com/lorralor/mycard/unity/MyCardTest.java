@@ -30,8 +30,8 @@ public class MyCardTest {
 	public static void startPages() throws Exception {
 		HttpServer stopped = BillingPages.start(0);
 		stopped.stop(0);
-		down = "http://127.0.0.1:" + stopped.getAddress().getPort() + "/mycardweb/";
-		live = "http://127.0.0.1:" + BillingPages.start(0).getAddress().getPort() + "/mycardweb/";
+		down = BillingPages.url(stopped);
+		live = BillingPages.url(BillingPages.start(0));
 	}
 
 	static void initialize(String authCodePages, String tradeResultPages) {
