@@ -20,7 +20,7 @@ public class PurchaseActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == 9999) {
-			if (-1==resultCode) {
+			if (resultCode == RESULT_OK) {
 				try {
 					JSONObject js = new JSONObject(data.getStringExtra(Config.PaySDK_Result));
 					if (js.optInt("returnCode") == 1 && js.optInt("payResult") == 3) {
